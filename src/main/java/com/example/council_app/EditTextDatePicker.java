@@ -60,9 +60,10 @@ public class EditTextDatePicker implements View.OnClickListener,
             day = c.get(Calendar.DAY_OF_MONTH);
         } else {
             // Otherwise read day/month/year back from the text, turning the 1-based month into the
-            // 0-based month the dialog expects.
+            // 0-based month the dialog expects. The year is trimmed of the space that updateDisplay
+            // writes after it.
             String[] preDate = this._editText.getText().toString().split("/");
-            year = Integer.parseInt(preDate[2]);
+            year = Integer.parseInt(preDate[2].trim());
             month = Integer.parseInt(preDate[1]) - 1;
             day = Integer.parseInt(preDate[0]);
         }
