@@ -81,11 +81,12 @@ public class CouncilServer {
                 case "Students.svc/RequestEdit":
                     JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                     // Only a request that names a student of the data is kept.
-                    answer = findStudent("EnrollNo", request.optString("EnrollNo").trim()) == null ? null : true;
-                    if (answer != null) {
+                    answer = null;
+                    if (findStudent("EnrollNo", request.optString("EnrollNo")) != null) {
                         synchronized (requests) {
                             requests.add(request);
                         }
+                        answer = true;
                     }
                     break;
                 case "Students.svc/PendingRequest":

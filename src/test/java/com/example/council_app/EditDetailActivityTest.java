@@ -2,6 +2,7 @@ package com.example.council_app;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,7 +142,7 @@ public class EditDetailActivityTest extends AppTestBase {
         assertEquals("Retry", result.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        assertTrue(!result.isShowing());
+        assertFalse(result.isShowing());
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 }

@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -113,6 +112,6 @@ public class MainActivityTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Unable to reach server", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowToast.shownToastCount() == 1);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }
