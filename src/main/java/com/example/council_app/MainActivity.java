@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
             EditText editText_xRollNo = (EditText) findViewById(R.id.editText_xRollNo);
             EditText editText_xYear = (EditText) findViewById(R.id.editText_xYear);
             if (rg_detailMode.getCheckedRadioButtonId() == R.id.radioButton_enrollNum) {
-                if (editText_eNum.getText().toString().isEmpty())
+                if (editText_eNum.getText().toString().isEmpty() || editText_eDOB.getText().toString().isEmpty())
                     Toast.makeText(this, "Please fill the enrollment number and date of birth", Toast.LENGTH_SHORT).show();
                 else {
                     // url is set just before execute(), so this request's onPreExecute picks it
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
                     getDetail.execute();
                 }
             } else {
-                if (editText_xRollNo.getText().toString().isEmpty() && editText_xYear.getText().toString().isEmpty())
+                if (editText_xRollNo.getText().toString().isEmpty() || editText_xYear.getText().toString().isEmpty())
                     Toast.makeText(this, "Please fill the Class X Details", Toast.LENGTH_SHORT).show();
                 else {
                     url = "Services/Students.svc/GetStudentByXDetail?xrollno=" + editText_xRollNo.getText() + "&xyear=" + editText_xYear.getText() + "&board=" +
@@ -219,6 +219,7 @@ public class GetStudentAsync extends AsyncTask<String, String, String> {
                     Utils.alertDialogShow(MainActivity.this, "Sorry! an error occurred.");
             }
         } catch (Exception e) {
+            Utils.alertDialogShow(MainActivity.this, "Sorry! an error occurred.");
         }
         // Outside the try, so the loader closes even when parsing throws.
         loader.dismiss();
@@ -270,6 +271,7 @@ public class GetStudentAsync extends AsyncTask<String, String, String> {
                         Utils.alertDialogShow(MainActivity.this, "Sorry! an error occurred.");
                 }
             } catch (Exception e) {
+                Utils.alertDialogShow(MainActivity.this, "An error has occured at the server please try later.");
             }
             // Outside the try, so the loader always closes.
             loader.dismiss();
