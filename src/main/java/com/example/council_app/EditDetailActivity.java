@@ -415,10 +415,10 @@ public class EditDetailActivity extends AppCompatActivity {
                 spinner_e4.setAdapter(adapter);
                 // Each elective spinner gets the same adapter over the shared subjects list.
                 // DisplayForEdit re-selects the saved electives after this call.
-                spinner_e1.setSelection(subjects.indexOf(0));
-                spinner_e2.setSelection(subjects.indexOf(0));
-                spinner_e3.setSelection(subjects.indexOf(0));
-                spinner_e4.setSelection(subjects.indexOf(0));
+                spinner_e1.setSelection(0);
+                spinner_e2.setSelection(0);
+                spinner_e3.setSelection(0);
+                spinner_e4.setSelection(0);
             }
         } catch (Exception ex) {
             Toast.makeText(this, "An error occured at the server", Toast.LENGTH_SHORT).show();
