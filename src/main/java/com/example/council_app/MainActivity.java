@@ -26,7 +26,6 @@ import org.json.JSONObject;
  * roll number, year and board. It then opens StudentActivity with the raw JSON.
  */
 public class MainActivity extends AppCompatActivity {
-    Utils utils = new Utils();
     LinearLayout ll_enrollNum;
     LinearLayout ll_xdetail;
     RadioGroup rg_detailMode;
@@ -194,7 +193,6 @@ public class GetStudentAsync extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String res) {
         try {
-            Utils utils = new Utils();
             if (cs.responseCode == 0)
                 Toast.makeText(getApplicationContext(), "Unable to reach server", Toast.LENGTH_SHORT).show();
             else {
@@ -251,7 +249,6 @@ public class GetStudentAsync extends AsyncTask<String, String, String> {
         protected void onPostExecute(String res) {
             System.out.println("Response: " + res);
             try {
-                Utils utils = new Utils();
                 if (cs.responseCode == 0)
                     Toast.makeText(getApplicationContext(), "Unable to reach server", Toast.LENGTH_SHORT).show();
                 else {

@@ -28,7 +28,6 @@ public class StudentActivity extends AppCompatActivity {
      * opening EditDetailActivity.
      */
     private boolean pendingRequest = false;
-    Utils utils = new Utils();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,7 +37,6 @@ public class StudentActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (pendingRequest) {
-                    Utils utils = new Utils();
                     Utils.alertDialogShow(StudentActivity.this, "You have a pending request, please contact yoour school");
                 } else {
                     Intent myIntent = new Intent(getBaseContext(), EditDetailActivity.class);
