@@ -450,7 +450,7 @@ public class EditDetailActivity extends AppCompatActivity {
             object.put("DateOfBirth", editText_dob.getText().toString().trim());
 
             int selectedId = rg_gender.getCheckedRadioButtonId();
-            RadioButton radioButton = (RadioButton)findViewById(selectedId);
+            RadioButton radioButton = findViewById(selectedId);
             String gen = "M";
             // Any label other than "Male" is sent as "F".
             if(radioButton.getText().equals("Male")){
@@ -461,7 +461,7 @@ public class EditDetailActivity extends AppCompatActivity {
             object.put("Gender", gen);
 
             selectedId = rg_category.getCheckedRadioButtonId();
-            radioButton = (RadioButton)findViewById(selectedId);
+            radioButton = findViewById(selectedId);
             // The category is sent as the checked radio button's label text, not as a mapped code.
             object.put("Category", radioButton.getText());
 

@@ -31,7 +31,7 @@ public class EditTextDatePicker implements View.OnClickListener,
      */
     public EditTextDatePicker(Context context, int editTextViewID, int _rollBackYear) {
         Activity act = (Activity) context;
-        this._editText = (EditText) act.findViewById(editTextViewID);
+        this._editText = act.findViewById(editTextViewID);
         this._editText.setOnClickListener(this);
         this._context = context;
         this._rollBackYear = _rollBackYear;

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        EditText editTextDOB = (EditText) findViewById(R.id.editText_eDOB);
+        EditText editTextDOB = findViewById(R.id.editText_eDOB);
         // An empty birth-date field opens the picker 15 years before the current year.
         new EditTextDatePicker(this, editTextDOB.getId(), 15);
         loader = new Dialog(this);
@@ -67,10 +67,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void Initialize() {
-        ll_enrollNum = (LinearLayout) findViewById(R.id.ll_enrollment);
-        ll_xdetail = (LinearLayout) findViewById(R.id.ll_xdetail);
-        rg_detailMode = (RadioGroup) findViewById(R.id.rg_detailMode);
-        spinner_board = (Spinner) findViewById(R.id.spinner_board);
+        ll_enrollNum = findViewById(R.id.ll_enrollment);
+        ll_xdetail = findViewById(R.id.ll_xdetail);
+        rg_detailMode = findViewById(R.id.rg_detailMode);
+        spinner_board = findViewById(R.id.spinner_board);
         // Only the enrollment panel shows at first. The radio group switches between the two
         // panels.
         ll_xdetail.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        Button getDetailButton = (Button) findViewById(R.id.button_getdetail);
+        Button getDetailButton = findViewById(R.id.button_getdetail);
         getDetailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,10 +109,10 @@ public class MainActivity extends AppCompatActivity {
             // A fresh task on every click, because an AsyncTask instance can be executed only
             // once.
             GetStudentAsync getDetail = new GetStudentAsync();
-            EditText editText_eNum = (EditText) findViewById(R.id.editText_eNum);
-            EditText editText_eDOB = (EditText) findViewById(R.id.editText_eDOB);
-            EditText editText_xRollNo = (EditText) findViewById(R.id.editText_xRollNo);
-            EditText editText_xYear = (EditText) findViewById(R.id.editText_xYear);
+            EditText editText_eNum = findViewById(R.id.editText_eNum);
+            EditText editText_eDOB = findViewById(R.id.editText_eDOB);
+            EditText editText_xRollNo = findViewById(R.id.editText_xRollNo);
+            EditText editText_xYear = findViewById(R.id.editText_xYear);
             if (rg_detailMode.getCheckedRadioButtonId() == R.id.radioButton_enrollNum) {
                 if (editText_eNum.getText().toString().isEmpty() || editText_eDOB.getText().toString().isEmpty())
                     Toast.makeText(this, "Please fill the enrollment number and date of birth", Toast.LENGTH_SHORT).show();

@@ -32,7 +32,7 @@ public class StudentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student);
-        Button editButton = (Button) findViewById(R.id.button_editDetail);
+        Button editButton = findViewById(R.id.button_editDetail);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,42 +74,42 @@ public class StudentActivity extends AppCompatActivity {
                 }
                 // decodeByteArray returns null for undecodable data, which leaves the image empty.
                 Bitmap bmp = BitmapFactory.decodeByteArray(myArray, 0, myArray.length);
-                ImageView image = (ImageView) findViewById(R.id.iV_studentPhoto);
+                ImageView image = findViewById(R.id.iV_studentPhoto);
                 image.setImageBitmap(bmp);
             } catch (JSONException e) {
                 Utils.alertDialogShow(this, "Photo could not display.");
             }
             //Overview
-            TextView textView_enrollno = (TextView) findViewById(R.id.textView_enrollno);
-            TextView textView_regdno = (TextView) findViewById(R.id.textView_regdno);
-            TextView textView_studName = (TextView) findViewById(R.id.textView_studName);
-            TextView textView_mother = (TextView) findViewById(R.id.textView_mother);
-            TextView textView_father = (TextView) findViewById(R.id.textView_father);
-            TextView textView_address = (TextView) findViewById(R.id.textView_address);
-            TextView textView_dob = (TextView) findViewById(R.id.textView_dob);
-            TextView textView_gender = (TextView) findViewById(R.id.textView_gender);
-            TextView textView_category = (TextView) findViewById(R.id.textView_category);
-            TextView textView_mobileno = (TextView) findViewById(R.id.textView_mobileno);
-            TextView textView_gmobileno = (TextView) findViewById(R.id.textView_gmobileno);
-            TextView textView_email = (TextView) findViewById(R.id.textView_email);
+            TextView textView_enrollno = findViewById(R.id.textView_enrollno);
+            TextView textView_regdno = findViewById(R.id.textView_regdno);
+            TextView textView_studName = findViewById(R.id.textView_studName);
+            TextView textView_mother = findViewById(R.id.textView_mother);
+            TextView textView_father = findViewById(R.id.textView_father);
+            TextView textView_address = findViewById(R.id.textView_address);
+            TextView textView_dob = findViewById(R.id.textView_dob);
+            TextView textView_gender = findViewById(R.id.textView_gender);
+            TextView textView_category = findViewById(R.id.textView_category);
+            TextView textView_mobileno = findViewById(R.id.textView_mobileno);
+            TextView textView_gmobileno = findViewById(R.id.textView_gmobileno);
+            TextView textView_email = findViewById(R.id.textView_email);
 
             //Class X details
-            TextView textView_rollno = (TextView) findViewById(R.id.textView_rollno);
-            TextView textView_board = (TextView) findViewById(R.id.textView_board);
-            TextView textView_examname = (TextView) findViewById(R.id.textView_examname);
-            TextView textView_institute = (TextView) findViewById(R.id.textView_institute);
-            TextView textView_division = (TextView) findViewById(R.id.textView_division);
-            TextView textView_xrollno = (TextView) findViewById(R.id.textView_xrollno);
-            TextView textView_eligno = (TextView) findViewById(R.id.textView_eligno);
-            TextView textView_xyear = (TextView) findViewById(R.id.textView_xyear);
+            TextView textView_rollno = findViewById(R.id.textView_rollno);
+            TextView textView_board = findViewById(R.id.textView_board);
+            TextView textView_examname = findViewById(R.id.textView_examname);
+            TextView textView_institute = findViewById(R.id.textView_institute);
+            TextView textView_division = findViewById(R.id.textView_division);
+            TextView textView_xrollno = findViewById(R.id.textView_xrollno);
+            TextView textView_eligno = findViewById(R.id.textView_eligno);
+            TextView textView_xyear = findViewById(R.id.textView_xyear);
 
             //Subjects
-            TextView textView_stream = (TextView) findViewById(R.id.textView_stream);
-            TextView textView_mil = (TextView) findViewById(R.id.textView_mil);
-            TextView textView_e1 = (TextView) findViewById(R.id.textView_e1);
-            TextView textView_e2 = (TextView) findViewById(R.id.textView_e2);
-            TextView textView_e3 = (TextView) findViewById(R.id.textView_e3);
-            TextView textView_e4 = (TextView) findViewById(R.id.textView_e4);
+            TextView textView_stream = findViewById(R.id.textView_stream);
+            TextView textView_mil = findViewById(R.id.textView_mil);
+            TextView textView_e1 = findViewById(R.id.textView_e1);
+            TextView textView_e2 = findViewById(R.id.textView_e2);
+            TextView textView_e3 = findViewById(R.id.textView_e3);
+            TextView textView_e4 = findViewById(R.id.textView_e4);
 
             // Enrollment number zero-padded to six digits, so 4321 shows as 004321. A non-numeric
             // value throws.
@@ -167,7 +167,7 @@ public class StudentActivity extends AppCompatActivity {
             if (connectServer.responseCode == 0)
                 Toast.makeText(getApplicationContext(), "Unable to reach server", Toast.LENGTH_SHORT).show();
             else {
-                TextView textView_pending = (TextView) findViewById(R.id.textView_pending);
+                TextView textView_pending = findViewById(R.id.textView_pending);
                 // A substring test, not JSON parsing: any body containing "true" sets the flag. It
                 // is never reset to false here.
                 if (res.contains("true")) {
