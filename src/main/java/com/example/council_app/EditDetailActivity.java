@@ -347,10 +347,10 @@ public class EditDetailActivity extends AppCompatActivity {
             if (connectServer.responseCode == 0) {
                 Toast.makeText(getApplicationContext(), "Unable to reach server", Toast.LENGTH_SHORT).show();
             } else {
-                JSONArray arraySubjects = new JSONArray(res);
+                JSONArray arrayExams = new JSONArray(res);
                 exams.clear();
-                for (int i = 0; i < arraySubjects.length(); i++) {
-                    JSONObject obj = arraySubjects.getJSONObject(i);
+                for (int i = 0; i < arrayExams.length(); i++) {
+                    JSONObject obj = arrayExams.getJSONObject(i);
                     exams.add(new Exam(obj.getString("ExamCode"), obj.getString("ExamName")));
                 }
                 ExamAdapter adapter = new ExamAdapter(exams,this);

@@ -147,10 +147,10 @@ public class MainActivity extends AppCompatActivity {
             if (connectServer.responseCode == 0)
                 Toast.makeText(getApplicationContext(), "Unable to reach server", Toast.LENGTH_SHORT).show();
             else {
-                JSONArray arraySubjects = new JSONArray(res);
+                JSONArray arrayBoards = new JSONArray(res);
                 boards.clear();
-                for (int i = 0; i < arraySubjects.length(); i++) {
-                    JSONObject obj = arraySubjects.getJSONObject(i);
+                for (int i = 0; i < arrayBoards.length(); i++) {
+                    JSONObject obj = arrayBoards.getJSONObject(i);
                     boards.add(new Board(obj.getString("BoardCode"), obj.getString("BoardName")));
                 }
                 BoardAdapter adapter = new BoardAdapter(boards, this);
@@ -253,13 +253,13 @@ public class GetStudentAsync extends AsyncTask<String, String, String> {
                     Toast.makeText(getApplicationContext(), "Unable to reach server", Toast.LENGTH_SHORT).show();
                 else {
                     if (cs.responseCode == 200) {
-                        JSONArray arraySubjects = new JSONArray(res);
+                        JSONArray arrayBoards = new JSONArray(res);
                         // Cleared only after the body parses as an array. An entry without
                         // BoardCode or BoardName stops the loop, leaving a partly filled list and
                         // no new adapter.
                         boards.clear();
-                        for (int i = 0; i < arraySubjects.length(); i++) {
-                            JSONObject obj = arraySubjects.getJSONObject(i);
+                        for (int i = 0; i < arrayBoards.length(); i++) {
+                            JSONObject obj = arrayBoards.getJSONObject(i);
                             boards.add(new Board(obj.getString("BoardCode"), obj.getString("BoardName")));
                         }
                         BoardAdapter adapter = new BoardAdapter(boards, getApplicationContext());

@@ -62,18 +62,18 @@ public class StudentActivity extends AppCompatActivity {
             // Fields already set keep their text.
             JSONObject object = new JSONObject(res);
             //Student Photo
-            String myString = object.getString("Photo");
+            String photo = object.getString("Photo");
 
             try {
                 // Photo is a JSON array of numbers, one per byte. Each is narrowed to a byte, so
                 // 255 becomes -1.
-                JSONArray arr = new JSONArray(myString);
-                byte[] myArray = new byte[myString.length()];
+                JSONArray arr = new JSONArray(photo);
+                byte[] photoBytes = new byte[photo.length()];
                 for (int i = 0; i < arr.length(); i++) {
-                    myArray[i] = (byte) arr.getInt(i);
+                    photoBytes[i] = (byte) arr.getInt(i);
                 }
                 // decodeByteArray returns null for undecodable data, which leaves the image empty.
-                Bitmap bmp = BitmapFactory.decodeByteArray(myArray, 0, myArray.length);
+                Bitmap bmp = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
                 ImageView image = findViewById(R.id.iV_studentPhoto);
                 image.setImageBitmap(bmp);
             } catch (JSONException e) {
