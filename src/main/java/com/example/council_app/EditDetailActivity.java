@@ -637,8 +637,7 @@ public class EditDetailActivity extends AppCompatActivity {
         protected String doInBackground(JSONObject... params) {
             // Send data to the server and receive the response
             InputStream inputStream = cs.sendData(params[0]);
-            String response = cs.convertInputStreamToString(inputStream);
-            return response;
+            return cs.convertInputStreamToString(inputStream);
         }
 
         @Override

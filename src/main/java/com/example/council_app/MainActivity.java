@@ -186,8 +186,7 @@ public class GetStudentAsync extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
 
         InputStream inputStream = cs.getData();
-        String res = cs.convertInputStreamToString(inputStream);
-        return res;
+        return cs.convertInputStreamToString(inputStream);
     }
 
     @Override
@@ -241,8 +240,7 @@ public class GetStudentAsync extends AsyncTask<String, String, String> {
         protected String doInBackground(String... params) {
 
             InputStream inputStream = cs.getData();
-            String res = cs.convertInputStreamToString(inputStream);
-            return res;
+            return cs.convertInputStreamToString(inputStream);
         }
 
         @Override

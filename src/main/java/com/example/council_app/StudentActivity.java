@@ -54,13 +54,11 @@ public class StudentActivity extends AppCompatActivity {
 
     void DisplayDetails() {
         try {
-            Intent intent = getIntent();
-            String res = intent.getStringExtra("student");
-            studentDetail = res;
+            studentDetail = getIntent().getStringExtra("student");
 
             // A parse failure or missing key jumps to the outer catch with one generic alert.
             // Fields already set keep their text.
-            JSONObject object = new JSONObject(res);
+            JSONObject object = new JSONObject(studentDetail);
             //Student Photo
             String photo = object.getString("Photo");
 
